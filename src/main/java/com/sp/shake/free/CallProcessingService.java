@@ -71,7 +71,7 @@ public class CallProcessingService extends Service implements SensorEventListene
 					vibrate();
 					try {
 						answerPhoneAidl(CallProcessingService.this);
-					} catch (Exception e) {
+					} catch (Throwable e) {
 						// If the hidden telephony call fails for any reason, a headset hook key
 						// press is simulated instead.
 						togglePhoneHeadsethook(CallProcessingService.this);
@@ -88,7 +88,7 @@ public class CallProcessingService extends Service implements SensorEventListene
 						vibrate();
 						try {
 							rejectPhoneAidl(CallProcessingService.this);
-						} catch (Exception e) {
+						} catch (Throwable e) {
 							togglePhoneHeadsethook(CallProcessingService.this);
 						}
 					}
@@ -402,7 +402,7 @@ public class CallProcessingService extends Service implements SensorEventListene
 							m.setAccessible(true);
 							ITelephony telephonyService = (ITelephony) m.invoke(tm);
 							telephonyService.silenceRinger();
-						} catch (Exception e) {
+						} catch (Throwable e) {
 						}
 
 						mSilentChage = true;

@@ -62,7 +62,7 @@ public class CallScreenLockActivity extends Activity {
 					if (!mIsTestMode) {
 						try {
 							CallProcessingService.rejectPhoneAidl(CallScreenLockActivity.this);
-						} catch (Exception e) {
+						} catch (Throwable e) {
 							// Same fallback as the service uses when the hidden call fails.
 							CallProcessingService.togglePhoneHeadsethook(CallScreenLockActivity.this);
 						}
