@@ -35,7 +35,7 @@ public class ShakeWidget extends AppWidgetProvider {
 		PendingIntent pending = PendingIntent.getBroadcast(context, 0, intent, 0);
 		views.setOnClickPendingIntent(R.id.widget_switch_button, pending);
 
-		AppWidgetManager.getInstance(context).updateAppWidget(
-				new ComponentName(context, ShakeWidget.class), views);
+		AppWidgetManager manager = AppWidgetManager.getInstance(context);
+		manager.updateAppWidget(manager.getAppWidgetIds(new ComponentName(context, ShakeWidget.class)), views);
 	}
 }
