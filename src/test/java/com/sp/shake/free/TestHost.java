@@ -2,13 +2,17 @@ package com.sp.shake.free;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
@@ -17,6 +21,7 @@ import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 
 /**
@@ -96,5 +101,29 @@ class TestHost {
 
 	static Intent nextActivity() {
 		return shadowOf(app()).getNextStartedActivity();
+	}
+
+	/** A tap on a settings entry, as the list hands it to the screen. */
+	static void click(PreferenceActivity activity, int keyId) {
+		activity.findPreference(key(keyId)).performClick(activity.getPreferenceScreen());
+		idle();
+	}
+
+	static AlertDialog dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		idle();
+	}
+
+	/** Installs an app with a launcher activity. */
+	static void launcherApp(String packageName, String className) {
+		ComponentName component = new ComponentName(packageName, className);
+		shadowOf(app().getPackageManager()).addActivityIfNotPresent(component);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app().getPackageManager()).addIntentFilterForActivity(component, filter);
 	}
 }
