@@ -47,10 +47,14 @@ public class SettingsTest {
 	private static final String MUSIC_COMMAND = "com.android.music.musicservicecommand";
 
 	/** The general settings as a returning user sees them, past the first notices. */
-	private static ShakeConfigureActivity settings() {
+	private static ActivityController<ShakeConfigureActivity> openSettings() {
 		set(R.string.pref_key_show_info_re_set_shake_sensitivity, false);
 		prefs().edit().putInt("version", 1).commit();
-		return Robolectric.buildActivity(ShakeConfigureActivity.class).setup().get();
+		return Robolectric.buildActivity(ShakeConfigureActivity.class).setup();
+	}
+
+	private static ShakeConfigureActivity settings() {
+		return openSettings().get();
 	}
 
 	private static String noticeTitle() {
@@ -359,10 +363,8 @@ public class SettingsTest {
 	@Test
 	public void helperInstallCopiesTheApkOpensTheInstallerAndUninstallOpensRemoval() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ActivityController<ShakeConfigureActivity> controller = Robolectric.buildActivity(ShakeConfigureActivity.class);
-		set(R.string.pref_key_show_info_re_set_shake_sensitivity, false);
-		prefs().edit().putInt("version", 1).commit();
-		ShakeConfigureActivity settings = controller.setup().get();
+		ActivityController<ShakeConfigureActivity> controller = openSettings();
+		ShakeConfigureActivity settings = controller.get();
 		click(settings, R.string.pref_key_install_helper);
 		Intent install = nextActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
