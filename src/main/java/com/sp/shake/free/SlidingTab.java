@@ -29,11 +29,13 @@ public class SlidingTab extends ViewGroup {
 	 * One side: its tab with the icon on it, its target, and its bar with the hint text.
 	 */
 	private class Slider {
+		final int handle;
 		ImageView tab;
 		ImageView target;
 		TextView text;
 
-		Slider(Context context) {
+		Slider(Context context, int handle) {
+			this.handle = handle;
 			tab = new ImageView(context);
 			target = new ImageView(context);
 			target.setVisibility(View.INVISIBLE);
@@ -65,7 +67,6 @@ public class SlidingTab extends ViewGroup {
 	private Slider mLeftSlider;
 	private Slider mRightSlider;
 	private Slider mGrabbed;
-	private int mGrabbedHandle;
 	private float mDownX;
 	private boolean mTriggered;
 	private OnTriggerListener mOnTriggerListener;
@@ -76,8 +77,8 @@ public class SlidingTab extends ViewGroup {
 
 	public SlidingTab(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mLeftSlider = new Slider(context);
-		mRightSlider = new Slider(context);
+		mLeftSlider = new Slider(context, LEFT_HANDLE);
+		mRightSlider = new Slider(context, RIGHT_HANDLE);
 	}
 
 	public void setLeftTabResources(int iconId, int targetId, int barId, int tabId) {
@@ -143,9 +144,9 @@ public class SlidingTab extends ViewGroup {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			if (hit(mLeftSlider.tab, event)) {
-				grab(mLeftSlider, LEFT_HANDLE);
+				grab(mLeftSlider);
 			} else if (hit(mRightSlider.tab, event)) {
-				grab(mRightSlider, RIGHT_HANDLE);
+				grab(mRightSlider);
 			} else {
 				return false;
 			}
@@ -156,12 +157,12 @@ public class SlidingTab extends ViewGroup {
 			if (mGrabbed != null && !mTriggered) {
 				float dx = x - mDownX;
 				// Each tab moves only toward the other side.
-				dx = (mGrabbedHandle == LEFT_HANDLE) ? Math.max(0, dx) : Math.min(0, dx);
+				dx = (mGrabbed.handle == LEFT_HANDLE) ? Math.max(0, dx) : Math.min(0, dx);
 				mGrabbed.tab.setTranslationX(dx);
 				if (Math.abs(dx) > getWidth() * THRESHOLD) {
 					mTriggered = true;
 					if (mOnTriggerListener != null) {
-						mOnTriggerListener.onTrigger(this, mGrabbedHandle);
+						mOnTriggerListener.onTrigger(this, mGrabbed.handle);
 					}
 				}
 			}
@@ -171,7 +172,6 @@ public class SlidingTab extends ViewGroup {
 			if (mGrabbed != null) {
 				mGrabbed.setState(false);
 				mGrabbed = null;
-				mGrabbedHandle = 0;
 				if (mOnTriggerListener != null) {
 					mOnTriggerListener.onGrabbedStateChange(this, 0);
 				}
@@ -186,12 +186,11 @@ public class SlidingTab extends ViewGroup {
 				&& event.getY() >= view.getTop() && event.getY() < view.getBottom();
 	}
 
-	private void grab(Slider slider, int handle) {
+	private void grab(Slider slider) {
 		mGrabbed = slider;
-		mGrabbedHandle = handle;
 		slider.setState(true);
 		if (mOnTriggerListener != null) {
-			mOnTriggerListener.onGrabbedStateChange(this, handle);
+			mOnTriggerListener.onGrabbedStateChange(this, slider.handle);
 		}
 	}
 }
