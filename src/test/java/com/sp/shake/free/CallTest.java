@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.media.AudioManager;
 import android.os.SystemClock;
-import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -108,10 +107,6 @@ public class CallTest {
 		assertEquals(2, broadcasts(Intent.ACTION_MEDIA_BUTTON).size());
 	}
 
-	private static AudioManager audio() {
-		return (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
-	}
-
 	@Test
 	public void ringingPhoneTurnedFaceDownAfterFaceUpIsSilenced() {
 		set(R.string.pref_key_silent_mode_enable, true);
@@ -152,7 +147,7 @@ public class CallTest {
 		callState(TelephonyManager.CALL_STATE_OFFHOOK);
 		ServiceController<CallProcessingService> service = Robolectric.buildService(CallProcessingService.class).create();
 		callState(TelephonyManager.CALL_STATE_IDLE);
-		assertEquals(200, shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+		assertEquals(200, vibrated());
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
 	}
 

@@ -86,7 +86,7 @@ public class MainScreensTest {
 
 		chooser.findViewById(R.id.fix_selection_check).performClick();
 		chooser.findViewById(R.id.music_next_button).performClick();
-		assertEquals("next", broadcasts("com.android.music.musicservicecommand").get(0).getStringExtra("command"));
+		assertEquals("next", broadcasts(MUSIC_COMMAND).get(0).getStringExtra("command"));
 		assertEquals(3, prefs().getInt(key(R.string.pref_key_shake_work), 0));
 		assertTrue(chooser.isFinishing());
 	}

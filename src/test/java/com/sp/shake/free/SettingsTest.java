@@ -17,7 +17,6 @@ import android.media.AudioManager;
 import android.os.Environment;
 import android.os.PowerManager;
 import android.os.SystemClock;
-import android.os.Vibrator;
 import android.preference.EditTextPreference;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-	private static final String MUSIC_COMMAND = "com.android.music.musicservicecommand";
 
 	/** The general settings as a returning user sees them, past the first notices. */
 	private static ActivityController<ShakeConfigureActivity> openSettings() {
@@ -109,9 +107,9 @@ public class SettingsTest {
 		Robolectric.buildService(ShakeService.class).create();
 		click(settings, R.string.pref_key_sensor_sensitivity);
 		assertTrue(ShakeService.mShakeTestMode);
-		shadowOf((AudioManager) app().getSystemService(Context.AUDIO_SERVICE)).setIsMusicActive(true);
+		shadowOf(audio()).setIsMusicActive(true);
 		shake(acc);
-		assertEquals(100, shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+		assertEquals(100, vibrated());
 		assertTrue(broadcasts(MUSIC_COMMAND).isEmpty());
 
 		SeekBar bar = (SeekBar) shadowOf(dialog()).getView();
@@ -160,7 +158,7 @@ public class SettingsTest {
 		Robolectric.buildService(ShakeService.class).create();
 		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
 		assertTrue(lock.isHeld());
-		AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
+		AudioManager audio = audio();
 		shadowOf(audio).setIsMusicActive(true);
 		app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		ShadowLooper.idleMainLooper(20, TimeUnit.MINUTES);
@@ -215,7 +213,7 @@ public class SettingsTest {
 	public void volumeKeysTwoStepsUpSkipToNextAndRestoreTheVolume() {
 		set(R.string.pref_key_music_player, "com.android.music");
 		set(R.string.pref_key_volume_music_control, true);
-		AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
+		AudioManager audio = audio();
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
 		shadowOf(audio).setIsMusicActive(true);
 		Robolectric.buildService(ShakeService.class).create();

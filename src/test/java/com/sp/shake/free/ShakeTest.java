@@ -14,7 +14,6 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
-import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 
 import java.util.Collections;
@@ -31,16 +30,6 @@ import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShakeTest {
-	private static final String MUSIC_COMMAND = "com.android.music.musicservicecommand";
-
-	private static AudioManager audio() {
-		return (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
-	}
-
-	private static long vibrated() {
-		return shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds();
-	}
-
 	private static String lastCommand() {
 		List<Intent> commands = broadcasts(MUSIC_COMMAND);
 		return commands.isEmpty() ? null : commands.get(commands.size() - 1).getStringExtra("command");

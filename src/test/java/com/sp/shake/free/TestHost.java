@@ -11,7 +11,9 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
@@ -28,6 +30,9 @@ import org.robolectric.shadows.ShadowSensor;
  * What a run feeds the host and reads back from it.
  */
 class TestHost {
+	/** The broadcast that drives the stock music player. */
+	static final String MUSIC_COMMAND = "com.android.music.musicservicecommand";
+
 	static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
@@ -50,6 +55,15 @@ class TestHost {
 			edit.putString(key(keyId), (String) value);
 		}
 		edit.commit();
+	}
+
+	static AudioManager audio() {
+		return (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
+	}
+
+	/** The length of the last one-shot vibration. */
+	static long vibrated() {
+		return shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds();
 	}
 
 	static void idle() {
