@@ -298,6 +298,8 @@ public class ShakeConfigureActivity extends PreferenceActivity
 			sensitivityBar.setMax(100);
 			sensitivityBar.incrementProgressBy(1);
 			
+			ShakeAccSensorListener.ShakeThreshold = PreferenceManager.getDefaultSharedPreferences(this).getInt(
+					ShakeAccSensorListener.PREF_KEY_SHAKE_THRESHOLD, ShakeAccSensorListener.DEFAULT_SHAKE_THRESHOLD);
 			sensitivityBar.setProgress( (int)(ShakeAccSensorListener.ShakeThreshold/50.0f * 50.0f) ); // 시크바 %로 
 			sensitivityBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 			{

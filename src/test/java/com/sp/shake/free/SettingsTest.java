@@ -129,6 +129,16 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void sensitivityDialogStartsAtTheSavedValueBeforeTheServiceHasRun() {
+		prefs().edit().putInt(ShakeAccSensorListener.PREF_KEY_SHAKE_THRESHOLD, 9).commit();
+		ShakeAccSensorListener.ShakeThreshold = 0;
+		click(settings(), R.string.pref_key_sensor_sensitivity);
+		assertEquals(9, ((SeekBar) shadowOf(dialog()).getView()).getProgress());
+		press(dialog(), AlertDialog.BUTTON_POSITIVE);
+		assertEquals(9, prefs().getInt(ShakeAccSensorListener.PREF_KEY_SHAKE_THRESHOLD, 0));
+	}
+
+	@Test
 	public void workListSavesTheChosenWorkType() {
 		click(settings(), R.string.pref_key_shake_work_list);
 		CharSequence[] items = shadowOf(dialog()).getItems();
