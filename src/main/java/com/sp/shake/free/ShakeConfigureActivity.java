@@ -427,7 +427,7 @@ public class ShakeConfigureActivity extends PreferenceActivity
 		        	}
 		        	
 		        	String appName = getApplicationName(packageName);
-		        	if(appName != null)
+		        	if(!appName.equals(""))
 		        	{
 		        		playerList.add(new MusicPlayer(appName, info.activityInfo.packageName));
 		        	}    

@@ -9,8 +9,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.hardware.Sensor;
 import android.media.AudioManager;
@@ -180,13 +182,23 @@ public class SettingsTest {
 		assertTrue(shadowOf(sensors()).getListeners().isEmpty());
 	}
 
+	/** Installs an app with a receiver for the media buttons. */
+	private static void mediaButtonReceiver(String packageName) {
+		ComponentName receiver = new ComponentName(packageName, packageName + ".Buttons");
+		shadowOf(app().getPackageManager()).addReceiverIfNotPresent(receiver);
+		shadowOf(app().getPackageManager()).addIntentFilterForReceiver(receiver, new IntentFilter(Intent.ACTION_MEDIA_BUTTON));
+	}
+
 	@Test
-	public void musicPlayerListSavesTheChosenPlayer() {
+	public void musicPlayerListSavesTheChosenPlayerAndSkipsReceiversWithNothingToLaunch() {
 		launcherApp("com.android.music", "com.android.music.MusicBrowserActivity");
+		launcherApp("p.tunes", "p.tunes.Main");
+		mediaButtonReceiver("p.tunes");
+		mediaButtonReceiver("p.buttons");
 		click(settings(), R.string.pref_key_music_player);
-		assertEquals(1, shadowOf(dialog()).getItems().length);
-		shadowOf(dialog()).clickOnItem(0);
-		assertEquals("com.android.music", prefs().getString(key(R.string.pref_key_music_player), null));
+		assertEquals(2, shadowOf(dialog()).getItems().length);
+		shadowOf(dialog()).clickOnItem(1);
+		assertEquals("p.tunes", prefs().getString(key(R.string.pref_key_music_player), null));
 	}
 
 	@Test
