@@ -75,7 +75,7 @@ public class AppSwitchSettingDialog implements DragListener, DropListener {
 		l.setOnItemLongClickListener(new OnItemLongClickListener(){
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				showDeleteItemDialog(position);
-				return false;
+				return true;
 			}
 		});
 		l.setAdapter(mAppAdapter);

@@ -296,8 +296,19 @@ public class SettingsTest {
 
 	/** Opens the switching list by choosing "app running", with three apps saved. */
 	private static DndListView openAppSwitching(ShakeConfigureActivity settings) {
-		set(R.string.pref_key_running_app_package_name, "a.one b.two c.three ");
-		set(R.string.pref_key_running_app_class_name, "a.one.Main b.two.Main c.three.Main ");
+		return openAppSwitching(settings, "a.one", "b.two", "c.three");
+	}
+
+	/** Opens the switching list with these apps saved, each with its class package + ".Main". */
+	private static DndListView openAppSwitching(ShakeConfigureActivity settings, String... packages) {
+		String packageStr = "";
+		String classStr = "";
+		for (String packageName : packages) {
+			packageStr += packageName + " ";
+			classStr += packageName + ".Main ";
+		}
+		set(R.string.pref_key_running_app_package_name, packageStr);
+		set(R.string.pref_key_running_app_class_name, classStr);
 		click(settings, R.string.pref_key_job_not_play);
 		shadowOf(dialog()).clickOnItem(4);
 		idle();
@@ -309,12 +320,16 @@ public class SettingsTest {
 		return list;
 	}
 
-	private static void touch(View view, int action, int row) {
-		View item = ((ListView) view).getChildAt(row);
-		MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action,
-				view.getWidth() / 2, (item.getTop() + item.getBottom()) / 2, 0);
+	private static void touchAt(View view, int action, int x, int y) {
+		MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
 		view.dispatchTouchEvent(event);
 		event.recycle();
+	}
+
+	/** A touch on a row's number, where a drag may start. */
+	private static void touch(ListView list, int action, int row) {
+		View item = list.getChildAt(row);
+		touchAt(list, action, 10, (item.getTop() + item.getBottom()) / 2);
 	}
 
 	private static String savedPackages() {
@@ -351,6 +366,39 @@ public class SettingsTest {
 		press(dialog(), AlertDialog.BUTTON_POSITIVE);
 		press(switching, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("a.one c.three ", savedPackages());
+	}
+
+	@Test
+	public void appSwitchingLongPressOpensOneConfirmationAndDeletesThatRowAlone() {
+		DndListView list = openAppSwitching(settings());
+		AlertDialog switching = dialog();
+		int shown = ShadowDialog.getShownDialogs().size();
+		touch(list, MotionEvent.ACTION_DOWN, 2);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		touch(list, MotionEvent.ACTION_UP, 2);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+		press(dialog(), AlertDialog.BUTTON_POSITIVE);
+		press(switching, AlertDialog.BUTTON_POSITIVE);
+		assertEquals("a.one b.two ", savedPackages());
+	}
+
+	@Test
+	public void appSwitchingSwipeOnTheNamesScrollsALongList() {
+		String[] packages = new String[15];
+		for (int i = 0; i < packages.length; i++) {
+			packages[i] = "app.n" + i;
+		}
+		DndListView list = openAppSwitching(settings(), packages);
+		assertTrue(list.getLastVisiblePosition() < 14);
+		int x = list.getWidth() / 2;
+		touchAt(list, MotionEvent.ACTION_DOWN, x, 500);
+		for (int y = 450; y >= 0; y -= 50) {
+			touchAt(list, MotionEvent.ACTION_MOVE, x, y);
+		}
+		touchAt(list, MotionEvent.ACTION_UP, x, 0);
+		idle();
+		assertEquals(14, list.getLastVisiblePosition());
 	}
 
 	@Test
