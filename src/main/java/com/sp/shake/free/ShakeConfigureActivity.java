@@ -562,19 +562,23 @@ public class ShakeConfigureActivity extends PreferenceActivity
 
 			if (Environment.MEDIA_MOUNTED.equals(state)) 
 			{
-				File dir = new File(WORK_DIRECTORY+TEMP_DIRECTORY);
-	
-				dir.mkdirs();
-				
-				File file = new File(dir.getAbsolutePath()+"/helper_temp.apk");
-				
-				FileOutputStream outStream = new FileOutputStream(file);
+				// The app's own files: the installer may read the copy, but no other app may swap it.
+				FileOutputStream outStream = openFileOutput("helper_temp.apk", MODE_WORLD_READABLE);
+				File file = getFileStreamPath("helper_temp.apk");
 				InputStream is = getAssets().open("Just Shake Helper.apk", AssetManager.ACCESS_STREAMING);
 
 				int data;
-				while((data=is.read()) != -1) 
+				try
 				{
-					outStream.write(data);
+					while((data=is.read()) != -1) 
+					{
+						outStream.write(data);
+					}
+				}
+				finally
+				{
+					is.close();
+					outStream.close();
 				}
 	
 				Intent intent = new Intent(Intent.ACTION_VIEW);  

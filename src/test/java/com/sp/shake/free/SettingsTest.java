@@ -436,7 +436,9 @@ public class SettingsTest {
 		click(settings, R.string.pref_key_install_helper);
 		Intent install = nextActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertTrue(new File(install.getData().getPath()).length() > 0);
+		File apk = new File(install.getData().getPath());
+		assertTrue(apk.length() > 0);
+		assertEquals(app().getFilesDir(), apk.getParentFile());
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		click(settings, R.string.pref_key_install_helper);
