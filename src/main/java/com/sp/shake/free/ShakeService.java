@@ -164,9 +164,9 @@ public class ShakeService extends Service{
 	    		@Override
 				public void onReceive(Context context, Intent intent) {
 					// A missing "state" extra defaults to 0 and is treated as unplugged; only
-					// plug-in events act.
+					// plug-in events act, not the sticky one that registering hands back.
 					int state = intent.getIntExtra("state", 0);
-					if (state >= 1) {
+					if (state >= 1 && !isInitialStickyBroadcast()) {
 						// 현재 동작중인 음악이 없으면 플레이어 실행
 						// 동작중인 음악이 있으면 일시중지/재생
 						String work = pref.getString(context.getString(R.string.pref_key_headset_work), 

@@ -220,12 +220,15 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void headsetPlugInLaunchesThePlayer() {
+	public void headsetPlugInLaunchesThePlayerButOneAlreadyInWhenTheServiceStartsDoesNot() {
 		launcherApp("com.android.music", "com.android.music.MusicBrowserActivity");
 		set(R.string.pref_key_music_player, "com.android.music");
 		set(R.string.pref_key_headset_enable, true);
 		set(R.string.pref_key_headset_work, app().getString(R.string.array_item_work_list_not_running_player));
+		app().sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
 		Robolectric.buildService(ShakeService.class).create();
+		idle();
+		assertNull(nextActivity());
 		app().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
 		idle();
 		assertEquals("com.android.music.MusicBrowserActivity", nextActivity().getComponent().getClassName());
