@@ -23,6 +23,7 @@ public class CallScreenLockActivity extends Activity {
 	public static final String EXTRA_TEST_MODE = "EXTRA_MODE";
 
 	private BroadcastReceiver mScreenReceiver;
+	private PhoneStateListener mCallEndListener;
 	private boolean mIsTestMode;
 	private boolean mIsUseBackKey;
 
@@ -83,7 +84,7 @@ public class CallScreenLockActivity extends Activity {
 		if (!mIsTestMode) {
 			// 終話監視(状態はPhoneStateListener.LISTEN_CALL_STATEとする)
 			final TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-			PhoneStateListener listener = new PhoneStateListener() {
+			mCallEndListener = new PhoneStateListener() {
 				@Override
 				public void onCallStateChanged(int state, String incomingNumber) {
 					// 通話状態が終了時
@@ -94,7 +95,7 @@ public class CallScreenLockActivity extends Activity {
 					}
 				}
 			};
-			telephonyManager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
+			telephonyManager.listen(mCallEndListener, PhoneStateListener.LISTEN_CALL_STATE);
 		}
 
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
@@ -121,6 +122,11 @@ public class CallScreenLockActivity extends Activity {
 		super.onDestroy();
 		// Pairs with the registerReceiver call in onCreate.
 		unregisterReceiver(mScreenReceiver);
+		// An unlock or a recreation ends the screen before the call ends, so its call-end
+		// listener goes too.
+		if (mCallEndListener != null) {
+			((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(mCallEndListener, PhoneStateListener.LISTEN_NONE);
+		}
 	}
 
 	@Override

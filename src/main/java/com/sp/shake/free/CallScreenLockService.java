@@ -63,10 +63,11 @@ public class CallScreenLockService extends Service {
 		telephonyManager.listen(new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
-				// Idle means no call, so this removes the notification, stops the service and
-				// unregisters this listener.
+				// Idle means no call, so this drops the pending top checks, removes the
+				// notification, stops the service and unregisters this listener.
 				if(state == TelephonyManager.CALL_STATE_IDLE) {
 					// 통화중이 아니면
+					mHandler.removeCallbacksAndMessages(null);
 					// 노티피케이션 취소 
 					NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 					nm.cancel(NOTIFICATION_ID_CALL_SCREEN_LOCK);

@@ -205,7 +205,7 @@ public class ShakeConfigureActivity extends PreferenceActivity
 							0, stopIntent, PendingIntent.FLAG_CANCEL_CURRENT); 
 					AlarmManager am = (AlarmManager)getSystemService(ALARM_SERVICE);
 					am.set(AlarmManager.RTC_WAKEUP, 
-							System.currentTimeMillis() + Integer.parseInt(""+newValue)*60*1000, pending);
+							System.currentTimeMillis() + Long.parseLong(""+newValue)*60*1000, pending);
 					
 					NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 			

@@ -123,6 +123,10 @@ public class ShakeManager {
 				beforePackageName = nowPackageName;
 				beforeClassName = nowClassName;
 			}
+			// With no app saved to return to (a new process), the cycle starts over at the first entry.
+			if(nowIndex >= list.size() && beforePackageName == null) {
+				nowIndex = 0;
+			}
 			// This also covers an empty list. Then index 0 >= 0 relaunches the app just saved.
 			if(nowIndex >= list.size()) {
 				// リストの頭・お尻の処理
@@ -179,6 +183,11 @@ public class ShakeManager {
         		context.startActivity(i);
         	}
         	catch (Exception e) {
+        		// The chosen player is gone or has nothing to launch, so there is nothing to play.
+        		Toast.makeText(context,
+        				R.string.select_music_player_info_text,
+        				Toast.LENGTH_LONG).show();
+        		return;
 			}
         	// Blocks the calling thread for four seconds so the player can start before the
         	// play/pause key reaches it.

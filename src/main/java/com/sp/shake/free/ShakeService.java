@@ -374,6 +374,7 @@ public class ShakeService extends Service{
 						mHandler.postDelayed(this, 5000);
 					}
 				} else {
+					endCnt = 0;
 					mHandler.postDelayed(this, 5000);
 				}
 			}

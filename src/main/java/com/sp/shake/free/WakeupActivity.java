@@ -71,6 +71,10 @@ public class WakeupActivity extends Activity {
 	private Runnable mEndRunnable = new Runnable() {
 		@Override
 		public void run() {
+			// A tap near the 2 s mark, or a second tap, must not end the activity twice.
+			if (isFinishing()) {
+				return;
+			}
 			finish();
 			overridePendingTransition(R.anim.hold, R.anim.hold);
 			sendBroadcast(new Intent("com.sp.intent.action.WAKE"));
