@@ -68,34 +68,34 @@ public class AdManager {
 			
 			if (adPlatform.adPlatform == AD_GALSAVAN) {
 				if (adPlatform.adPlatform == adPlatform.secAdPlatform) {
-					adView = getGalsavanAdView(activity, 0, 0, false, parentLayoutTypeForSecAdView);
+					adView = getGalsavanAdView(activity, AD_NONE, 0, false, parentLayoutTypeForSecAdView);
 				} else {
 					adView = getGalsavanAdView(activity, adPlatform.secAdPlatform, adLayoutId, isFirstAdded, parentLayoutTypeForSecAdView);
 				}
 			} else if (adPlatform.adPlatform == AD_ADAM) {
 				if (adPlatform.adPlatform == adPlatform.secAdPlatform) {
-					adView = getAdamAdView(activity, 0, 0, false, parentLayoutTypeForSecAdView);
+					adView = getAdamAdView(activity, AD_NONE, 0, false, parentLayoutTypeForSecAdView);
 				} else {
 					adView = getAdamAdView(activity, adPlatform.secAdPlatform, adLayoutId, isFirstAdded, parentLayoutTypeForSecAdView);
 				}
 			} else if (adPlatform.adPlatform == AD_ADMOB) {
 				if (adPlatform.adPlatform == adPlatform.secAdPlatform) {
-					adView = getAdmobAdView(activity, 0, 0, isFirstAdded, parentLayoutTypeForSecAdView);
+					adView = getAdmobAdView(activity, AD_NONE, 0, isFirstAdded, parentLayoutTypeForSecAdView);
 				} else {
 					adView = getAdmobAdView(activity, adPlatform.secAdPlatform, adLayoutId, isFirstAdded, parentLayoutTypeForSecAdView);
 				}
 			} else if (adPlatform.adPlatform == AD_ADPOST) {
 				if (adPlatform.adPlatform == adPlatform.secAdPlatform) {
-					adView = getAdPostAdView(activity, 0, 0, isFirstAdded, parentLayoutTypeForSecAdView);
+					adView = getAdPostAdView(activity, AD_NONE, 0, isFirstAdded, parentLayoutTypeForSecAdView);
 				} else {
 					adView = getAdPostAdView(activity, adPlatform.secAdPlatform, adLayoutId, isFirstAdded, parentLayoutTypeForSecAdView);
 				}
 			} else {
-				adView = getGalsavanAdView(activity, 0, 0, isFirstAdded, parentLayoutTypeForSecAdView);
+				adView = getGalsavanAdView(activity, AD_NONE, 0, isFirstAdded, parentLayoutTypeForSecAdView);
 			}
 		}
 		else
-			adView = getAdmobAdView(activity, 0, 0, false, parentLayoutTypeForSecAdView);
+			adView = getAdmobAdView(activity, AD_NONE, 0, false, parentLayoutTypeForSecAdView);
 		
 		return adView;
 	}
@@ -104,15 +104,15 @@ public class AdManager {
 		View adView = null;
 
 		if (adPlatform == AdManager.AD_ADMOB) {
-			adView = AdManager.getAdmobAdView(activity, 0, 0, false, parentLayoutType);
+			adView = AdManager.getAdmobAdView(activity, AD_NONE, 0, false, parentLayoutType);
 		} else if (adPlatform == AdManager.AD_GALSAVAN) {
-			adView = AdManager.getGalsavanAdView(activity, 0, 0, false, parentLayoutType);
+			adView = AdManager.getGalsavanAdView(activity, AD_NONE, 0, false, parentLayoutType);
 		} else if (adPlatform == AdManager.AD_ADAM) {
-			adView = AdManager.getAdamAdView(activity, 0, 0, false, parentLayoutType);
+			adView = AdManager.getAdamAdView(activity, AD_NONE, 0, false, parentLayoutType);
 		} else if (adPlatform == AdManager.AD_ADPOST) {
-			adView = AdManager.getAdPostAdView(activity, 0, 0, false, parentLayoutType);
+			adView = AdManager.getAdPostAdView(activity, AD_NONE, 0, false, parentLayoutType);
 		} else {
-			adView = AdManager.getGalsavanAdView(activity, 0, 0, false, parentLayoutType);
+			adView = AdManager.getGalsavanAdView(activity, AD_NONE, 0, false, parentLayoutType);
 		}
 		
 		return adView;

@@ -392,8 +392,7 @@ public class CallProcessingService extends Service implements SensorEventListene
 				// must first see a face-up reading, so a phone already face down is not silenced
 				// until lifted. This happens once per call.
 				if (event.values[1] < -160 && Math.abs(event.values[2]) < 35 && mOpenPhone == true) {
-					// 0 is RINGER_MODE_SILENT.
-					if (mode != 0 && !mSilentChage) {
+					if (mode != AudioManager.RINGER_MODE_SILENT && !mSilentChage) {
 						aManager.setStreamVolume(AudioManager.STREAM_RING, 0, 0);
 						try {
 							TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);

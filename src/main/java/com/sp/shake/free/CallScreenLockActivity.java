@@ -56,7 +56,7 @@ public class CallScreenLockActivity extends Activity {
 			@Override
 			public void onTrigger(View v, int whichHandle) {
 				// 左ハンドル(ロック解除)
-				if (whichHandle == 1) {
+				if (whichHandle == SlidingTab.LEFT_HANDLE) {
 					finish();
 				} else {
 					// テストモードで無い場合のみ通話切断

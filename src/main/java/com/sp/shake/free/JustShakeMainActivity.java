@@ -27,9 +27,9 @@ public class JustShakeMainActivity extends TabActivity {
 		
 		// 광고
 		LinearLayout adLayout = (LinearLayout)findViewById(R.id.ad_layout);
-		mAdView = AdManager.getAdView(this, R.id.ad_layout, false, 0);
+		mAdView = AdManager.getAdView(this, R.id.ad_layout, false, AdManager.LINEAR_LAYOUT);
 		// Appended as the last child, after any views ad_layout already holds.
-		adLayout.addView(mAdView, adLayout.getChildCount(), AdManager.getAdViewLayoutParams(this, mAdView, 0));
+		adLayout.addView(mAdView, adLayout.getChildCount(), AdManager.getAdViewLayoutParams(this, mAdView, AdManager.LINEAR_LAYOUT));
 		
 		Resources res = getResources(); // Resource object to get Drawables
 		TabHost tabHost = getTabHost();  // The activity TabHost

@@ -15,7 +15,7 @@ public class ReservationCancelReceiver extends BroadcastReceiver {
 		//취소 버튼을 눌렀을 때 호출 된다. Noti 지우고 AlarmManager 지운다.
 		NotificationManager mNotiManager=(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// The id must equal the one the reservation notification was posted with.
-		mNotiManager.cancel(1281035);
+		mNotiManager.cancel(ShakeConfigureActivity.MUSIC_STOP_RESERVATION_NOTIFICATION_ID);
 		
 		Intent music_reservation_cancel_intent=new Intent(context, MusicReservationStopReceiver.class);
 		// The alarm is cancelled only if this intent matches the one it was scheduled with: same

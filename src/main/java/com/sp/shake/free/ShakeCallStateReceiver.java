@@ -16,7 +16,7 @@ public class ShakeCallStateReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (intent.getAction().equals("android.intent.action.PHONE_STATE")) {
+		if (intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
 		    String phoeState = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
 
             // RINGING means an incoming call, and OFFHOOK directly after IDLE means an outgoing

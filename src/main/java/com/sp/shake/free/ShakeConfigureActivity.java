@@ -300,7 +300,8 @@ public class ShakeConfigureActivity extends PreferenceActivity
 			
 			ShakeAccSensorListener.ShakeThreshold = PreferenceManager.getDefaultSharedPreferences(this).getInt(
 					ShakeAccSensorListener.PREF_KEY_SHAKE_THRESHOLD, ShakeAccSensorListener.DEFAULT_SHAKE_THRESHOLD);
-			sensitivityBar.setProgress( (int)(ShakeAccSensorListener.ShakeThreshold/50.0f * 50.0f) ); // 시크바 %로 
+			sensitivityBar.setProgress( (int)(ShakeAccSensorListener.ShakeThreshold/(float)ShakeAccSensorListener.DEFAULT_SHAKE_THRESHOLD
+					* ShakeAccSensorListener.DEFAULT_SHAKE_VALUE_PERCENTAGE) ); // 시크바 %로 
 			sensitivityBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 			{
 				public void onStartTrackingTouch(SeekBar seekBar)
@@ -309,7 +310,8 @@ public class ShakeConfigureActivity extends PreferenceActivity
 
 				public void onStopTrackingTouch(SeekBar seekBar)
 				{
-					ShakeAccSensorListener.ShakeThreshold = seekBar.getProgress() * 50/50;
+					ShakeAccSensorListener.ShakeThreshold = seekBar.getProgress() * ShakeAccSensorListener.DEFAULT_SHAKE_THRESHOLD
+							/ ShakeAccSensorListener.DEFAULT_SHAKE_VALUE_PERCENTAGE;
 					Toast.makeText(getApplicationContext(), ShakeAccSensorListener.ShakeThreshold+"%", Toast.LENGTH_SHORT).show();
 				}
 
@@ -334,7 +336,7 @@ public class ShakeConfigureActivity extends PreferenceActivity
 				{
 					SharedPreferences.Editor edit = PreferenceManager
 							.getDefaultSharedPreferences(getApplicationContext()).edit();
-					edit.putInt("PREF_KEY_SHAKE_THRESHOLD", ShakeAccSensorListener.ShakeThreshold);
+					edit.putInt(ShakeAccSensorListener.PREF_KEY_SHAKE_THRESHOLD, ShakeAccSensorListener.ShakeThreshold);
 					edit.commit();
 					ShakeService.mShakeTestMode = false;
 				}
@@ -536,7 +538,7 @@ public class ShakeConfigureActivity extends PreferenceActivity
 		else if(preference.getKey().equals(getString(R.string.pref_key_call_screen_lock_preview)))
 		{
 			Intent intent = new Intent(this, CallScreenLockActivity.class);
-			intent.putExtra("EXTRA_MODE", true);
+			intent.putExtra(CallScreenLockActivity.EXTRA_TEST_MODE, true);
 			startActivity(intent);
 			return true;
 		}

@@ -252,7 +252,7 @@ public class ShakeService extends Service{
 		        ntf.setLatestEventInfo(this, getString(R.string.app_name), getString(R.string.notification_content_text), mainIntent);
 		        // Foreground status is taken only when the notification icon is enabled; otherwise
 		        // the service runs as a plain background service.
-		        startForeground(5583, ntf);
+		        startForeground(ShakeMannerSensorManager.NOTIFICATION_ID, ntf);
 	        }
 	        // Set regardless of the icon setting, once any mode is on.
 	        SERVICE_ON = true;
