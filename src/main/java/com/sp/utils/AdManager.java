@@ -289,7 +289,7 @@ public class AdManager {
 								else
 									curAdView = adLayout.getChildAt(adLayout.getChildCount() - 1);
 								if (curAdView != null && curAdView instanceof com.nbpcorp.mobilead.sdk.MobileAdView) {
-									((com.nbpcorp.mobilead.sdk.MobileAdView) curAdView).setVisibility(View.INVISIBLE);
+									curAdView.setVisibility(View.INVISIBLE);
 									((com.nbpcorp.mobilead.sdk.MobileAdView) curAdView).stop();
 									((com.nbpcorp.mobilead.sdk.MobileAdView) curAdView).destroy();
 									adLayout.removeView(curAdView);

@@ -98,7 +98,7 @@ public class CallRelatedPrefActivity extends PreferenceActivity {
 				public void onStopTrackingTouch(SeekBar seekBar) {
 					// Progress 3 of max 7 gives 42.857, which is truncated to 42%.
 					Toast.makeText(getApplicationContext(),
-							String.valueOf((int) (((float)seekBar.getProgress() / (float) seekBar.getMax()) * 100.0f)) + "%", Toast.LENGTH_SHORT).show();
+							String.valueOf((int) (((float)seekBar.getProgress() / seekBar.getMax()) * 100.0f)) + "%", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override

@@ -154,11 +154,9 @@ public class SPSoftProductActivity extends Activity {
 		miniPlayerIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
 		List<ResolveInfo> appResolveList = context.getPackageManager().queryIntentActivities(miniPlayerIntent, 0);
-		ComponentName appComponentName;
 		for (int i = 0; i < appResolveList.size(); i++) {
 			if (appResolveList.get(i).activityInfo.packageName.equals(playerPackageName)) {
-				appComponentName = new ComponentName(playerPackageName, appResolveList.get(i).activityInfo.name);
-				return appComponentName;
+				return new ComponentName(playerPackageName, appResolveList.get(i).activityInfo.name);
 			}
 		}
 		

@@ -665,7 +665,7 @@ public class ShakeConfigureActivity extends PreferenceActivity
 					view = convertView;
 				}
 				
-				IconItem item = (IconItem)getItem(position);
+				IconItem item = getItem(position);
 				
 				ImageView iconImageView = (ImageView)view.findViewById(R.id.icon_imageview);
 				iconImageView.setImageBitmap(item.icon);
@@ -693,7 +693,7 @@ public class ShakeConfigureActivity extends PreferenceActivity
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3)
 			{
-				IconItem selectedItem = (IconItem)adapter.getItem(position);
+				IconItem selectedItem = adapter.getItem(position);
 				String selectedIcon = selectedItem.iconName;
 				
 				for(int i = 0 ; i < list.size() ; ++i)
