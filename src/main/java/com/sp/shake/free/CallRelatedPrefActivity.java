@@ -85,15 +85,15 @@ public class CallRelatedPrefActivity extends PreferenceActivity {
 					LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.rightMargin = 20;
 			params.leftMargin = 20;
-			final SeekBar sensitivityBar = new SeekBar(this);
-			sensitivityBar.setLayoutParams(params);
+			final SeekBar volumeBar = new SeekBar(this);
+			volumeBar.setLayoutParams(params);
 			// The max is the device's ring stream maximum, so progress can be stored directly as a
 			// ring volume.
-			sensitivityBar.setMax(aManager.getStreamMaxVolume(AudioManager.STREAM_RING));
-			sensitivityBar.incrementProgressBy(1);
-			sensitivityBar.setProgress(currChangeVol);
-			sensitivityBar.setPadding(10, 0, 10, 0);
-			sensitivityBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+			volumeBar.setMax(aManager.getStreamMaxVolume(AudioManager.STREAM_RING));
+			volumeBar.incrementProgressBy(1);
+			volumeBar.setProgress(currChangeVol);
+			volumeBar.setPadding(10, 0, 10, 0);
+			volumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				@Override
 				public void onStopTrackingTouch(SeekBar seekBar) {
 					// Progress 3 of max 7 gives 42.857, which is truncated to 42%.
@@ -109,7 +109,7 @@ public class CallRelatedPrefActivity extends PreferenceActivity {
 				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				}
 			});
-			layout.addView(sensitivityBar);
+			layout.addView(volumeBar);
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(CallRelatedPrefActivity.this).setView(layout)
 					.setTitle(R.string.dialog_title_ring_vol_down).setMessage(
@@ -122,7 +122,7 @@ public class CallRelatedPrefActivity extends PreferenceActivity {
 									pref.edit().putInt(
 											CallRelatedPrefActivity.this
 													.getString(R.string.pref_key_ring_volume_down_change_volume),
-											sensitivityBar.getProgress()).commit();
+											volumeBar.getProgress()).commit();
 								}
 							});
 			builder.setNegativeButton(R.string.dialog_cancel, null).show();

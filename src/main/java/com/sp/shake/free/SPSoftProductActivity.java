@@ -149,14 +149,14 @@ public class SPSoftProductActivity extends Activity {
 	 * Returns the first launcher activity of the given package, or null when that package has no
 	 * launcher activity.
 	 */
-	private static ComponentName getComponentName(Context context, String playerPackageName) {
-		Intent miniPlayerIntent = new Intent(Intent.ACTION_MAIN, null);
-		miniPlayerIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+	private static ComponentName getComponentName(Context context, String packageName) {
+		Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
+		mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-		List<ResolveInfo> appResolveList = context.getPackageManager().queryIntentActivities(miniPlayerIntent, 0);
+		List<ResolveInfo> appResolveList = context.getPackageManager().queryIntentActivities(mainIntent, 0);
 		for (int i = 0; i < appResolveList.size(); i++) {
-			if (appResolveList.get(i).activityInfo.packageName.equals(playerPackageName)) {
-				return new ComponentName(playerPackageName, appResolveList.get(i).activityInfo.name);
+			if (appResolveList.get(i).activityInfo.packageName.equals(packageName)) {
+				return new ComponentName(packageName, appResolveList.get(i).activityInfo.name);
 			}
 		}
 		
